@@ -1,5 +1,17 @@
 package com.elnoren.study.account;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+
+import app.account.callback.AccountListener;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * The app's account holder: login sets the current account, logout clears it.
  */
@@ -7,6 +19,7 @@ public class AccountManager {
 
     private static AccountManager instance;
     private Account currentAccount;
+    private final Map<AccountListener, Lifecycle> listeners = new LinkedHashMap<>();
 
     public static synchronized AccountManager getInstance() {
         if (instance == null) {
@@ -24,9 +37,42 @@ public class AccountManager {
 
     public void login(Account account) {
         currentAccount = account;
+        for (AccountListener listener : listening()) {
+            listener.onLogin();
+        }
     }
 
     public void logout() {
         currentAccount = null;
+        for (AccountListener listener : listening()) {
+            listener.onLogout();
+        }
+    }
+
+    /**
+     * The listener hears login and logout while the owner's lifecycle is at least CREATED, and is
+     * dropped when it is DESTROYED.
+     */
+    public synchronized void addAccountListener(LifecycleOwner owner, AccountListener listener) {
+        Lifecycle lifecycle = owner.getLifecycle();
+        listeners.put(listener, lifecycle);
+        lifecycle.addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void onDestroy() {
+                synchronized (AccountManager.this) {
+                    listeners.remove(listener);
+                }
+            }
+        });
+    }
+
+    private synchronized List<AccountListener> listening() {
+        List<AccountListener> list = new ArrayList<>();
+        for (Map.Entry<AccountListener, Lifecycle> entry : listeners.entrySet()) {
+            if (entry.getValue().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+                list.add(entry.getKey());
+            }
+        }
+        return list;
     }
 }

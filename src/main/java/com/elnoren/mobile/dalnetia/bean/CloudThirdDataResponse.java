@@ -1,0 +1,7 @@
+package com.elnoren.mobile.dalnetia.bean;
+
+/**
+ * A reply that none of the cloud-disk jobs reads.
+ */
+public class CloudThirdDataResponse {
+}
