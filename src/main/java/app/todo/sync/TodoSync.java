@@ -230,7 +230,7 @@ public class TodoSync {
         }
 
         //真实服务器源不为0的时候才能将状态转为删除
-        if (isLabelTodo != 1 && scheduleLabelInfo.getSid() != 0) {
+        if (isLabelTodo == 1 && scheduleLabelInfo.getSid() != 0) {
             // The doType 3 mark is written before the offline check, so an offline deletion is
             // still recorded on the label row.
             TodoDao.getInstance(context).updateLabelDoType(scheduleLabelInfo.getCid(), 3);
