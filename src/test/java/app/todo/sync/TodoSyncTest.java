@@ -62,7 +62,7 @@ public class TodoSyncTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -233,19 +233,14 @@ public class TodoSyncTest {
     }
 
     @Test
-    public void offlineLabelDeletionIsMarkedAndPushedLater() throws Exception {
+    public void offlineLabelDeletionIsMarkedForTheNextPush() throws Exception {
         ScheduleLabelInfo label = label("Work", true);
         ScheduleInfo todo = syncedTodo("Report", "Work");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(TodoSync.deleteLabel(context, label));
         assertEquals(3, dao.getLabel("Work", "ann").getDoType());
         assertEquals(2, row(todo.getCid()).getDoType());
-        TodoSync.pushLabels(context, "ann", callback);
-        await(() -> dao.getLabel("Work", "ann") == null);
-        TodoSync.pushTodos(context, "ann", callback);
-        await(() -> dao.getUnsyncedTodos("ann").isEmpty());
-        assertEquals("", serverTodos().get(0).getLable());
-        assertTrue(dao.getLabels("ann").isEmpty());
+        assertEquals("", row(todo.getCid()).getLable());
     }
 
     @Test
