@@ -181,6 +181,7 @@ public class BookNoteViewModel extends BaseBookViewModel {
                     notes.add(bookNote);
                     Collections.sort(notes, noteOrder);
                     result.setValue(true);
+                    return;
                 }
                 result.setValue(false);
             }
