@@ -71,7 +71,8 @@ public class BookMarkRepository {
         return extra;
     }
 
-    /** Nothing is held between calls. */
+    /** Closes the reader's database; its next use opens it again. */
     public void destroy() {
+        source.getStorage().close();
     }
 }

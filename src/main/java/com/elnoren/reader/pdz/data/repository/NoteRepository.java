@@ -94,7 +94,8 @@ public class NoteRepository {
                 String.valueOf(note.getPageNo())) > 0);
     }
 
-    /** Nothing is held between calls. */
+    /** Closes the reader's database; its next use opens it again. */
     public void destroy() {
+        source.getStorage().close();
     }
 }
