@@ -1,0 +1,19 @@
+package face.detect.detector;
+
+import android.content.Context;
+
+import face.detect.DetectConfig;
+
+import org.opencv.core.Mat;
+
+public class EyeDetector extends Detector {
+
+    public EyeDetector(Context context, int rawId, DetectConfig config) {
+        super(context, rawId, config);
+    }
+
+    @Override
+    public DetectionOutput detect(Mat mat) {
+        return detectFeature(mat, config.getEyeScaleFactor(), config.getEyeNeighbors(), config.getEyeMinScale());
+    }
+}
