@@ -35,8 +35,8 @@ public class FaceDetectionActivityTest {
     private TextView line;
     private final List<String> messages = new ArrayList<>();
 
-    /** Mona's face in the middle of the frame, so inside the circle; with her eyes painted over. */
-    private Mat open, closed, none, mona;
+    /** Frames from Debian's mona.png: whole (face off the circle), no face, face centred (in the circle), eyes painted over. */
+    private Mat mona, none, open, closed;
 
     /** Shows the screen on these frames (the camera holds the last). */
     private void show(Mat... frames) {
