@@ -35,7 +35,7 @@ public class FaceDetectionActivityTest {
     private TextView line;
     private final List<String> messages = new ArrayList<>();
 
-    /** Frames from Debian's mona.png: whole (face off the circle), no face, face centred (in the circle), eyes painted over. */
+    /** Frames from mona.png: whole (face off the circle), no face, face centred (in the circle), eyes painted over. */
     private Mat mona, none, open, closed;
 
     /** Shows the screen on these frames (the camera holds the last). */
