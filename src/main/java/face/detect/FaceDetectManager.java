@@ -34,7 +34,7 @@ public class FaceDetectManager {
 	private TaskRunner executor;
 
 	private Rect roi;
-	private boolean loaded;
+	private volatile boolean loaded;
 
 	private FrontalFaceDetector frontalDetector;
 	private ProfileFaceDetector profileDetector;

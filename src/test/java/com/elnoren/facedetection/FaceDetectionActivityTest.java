@@ -81,7 +81,8 @@ public class FaceDetectionActivityTest {
         Core.vconcat(Arrays.asList(mona.submat(new Rect(86, 90, 300, 194)), mona.submat(new Rect(86, 90, 300, 194))), two);
         show(none, none, two, two, mona, mona, open, open, closed, closed, open);
 
-        assertTrue(messages.toString(), waitFor(".mp4", 20000));
+        boolean recorded = waitFor(".mp4", 20000);
+        assertTrue(messages.toString(), recorded);
         int[] expected = {R.string.face_no_face_detected, R.string.face_only_one_person,
                 R.string.face_move_face_into_circle, R.string.face_wink, R.string.face_collecting};
         int seen = 0;
