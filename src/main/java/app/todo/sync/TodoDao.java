@@ -149,7 +149,7 @@ public class TodoDao extends SQLiteOpenHelper {
     }
 
     /**
-     * After a push: the account's todos deleted here are removed, the rest marked synced.
+     * After a push: the account's todos deleted here are removed; the reply has marked the pushed ones synced.
      */
     public void finishTodoPush(String account) {
         finishPush("todo", account);
@@ -157,7 +157,6 @@ public class TodoDao extends SQLiteOpenHelper {
 
     private void finishPush(String table, String account) {
         getWritableDatabase().delete(table, "account=? AND doType=3", new String[]{account});
-        set(table, "doType", 0, "account=?", account);
     }
 
     public ScheduleLabelInfo getLabel(String labelName, String account) {
@@ -217,7 +216,7 @@ public class TodoDao extends SQLiteOpenHelper {
     }
 
     /**
-     * After a push: the account's labels deleted here are removed, the rest marked synced.
+     * After a push: the account's labels deleted here are removed; the reply has marked the pushed ones synced.
      */
     public void finishLabelPush(String account) {
         finishPush("label", account);

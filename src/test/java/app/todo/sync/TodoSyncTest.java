@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -194,6 +195,23 @@ public class TodoSyncTest {
         assertEquals(2, onServer.size());
         assertEquals("New title", onServer.get(0).getTitle());
         assertEquals("New", onServer.get(1).getTitle());
+    }
+
+    @Test
+    public void rowsStoredWhileAPushIsOnItsWayStayUnsynced() throws Exception {
+        ScheduleInfo sent = todo("Sent", "");
+        label("Sent", false);
+        SQLiteDatabase db = dao.getWritableDatabase();
+        db.beginTransaction(); // holds the replies' writes until the late rows are stored
+        TodoSync.pushTodos(context, "ann", callback);
+        TodoSync.pushLabels(context, "ann", callback);
+        ScheduleInfo late = todo("Late", "");
+        label("Late", false);
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        await(() -> successes == 1 && row(sent.getCid()).getDoType() == 0);
+        assertEquals(1, row(late.getCid()).getDoType());
+        assertEquals(1, dao.getLabel("Late", "ann").getDoType());
     }
 
     @Test
