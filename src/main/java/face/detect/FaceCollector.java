@@ -41,7 +41,7 @@ public class FaceCollector {
     private VideoRecorder videoRecorder;
     private Context context;
 
-    private boolean running;
+    private volatile boolean running;
     private RectF faceRegion;
     private List<FaceDetectAction> actions = new ArrayList<>();
 
@@ -60,15 +60,16 @@ public class FaceCollector {
     private String eyeHistory = "";
 
     /**
-     * Loops while running is false, so setRunning(true) ends it. It spins without sleeping until
-     * the detectors are loaded and 150 ms have passed since the last capture.
+     * Loops while running is false and its thread is not interrupted, so setRunning(true) or
+     * stopInternal ends it. It spins without sleeping until the detectors are loaded and 150 ms
+     * have passed since the last capture.
      */
     private Runnable frameLoop = new Runnable() {
         long lastCaptureTime;
 
         @Override
         public void run() {
-            while (!running) {
+            while (!running && !Thread.currentThread().isInterrupted()) {
                 if (!config.isLoaded()) continue;
 
                 if (System.currentTimeMillis() - lastCaptureTime < 150) continue;
@@ -85,7 +86,10 @@ public class FaceCollector {
                 bitmap.recycle();
                 Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
 
-                if (currentAction() == null) return;
+                if (currentAction() == null) {
+                    mat.release();
+                    return;
+                }
                 // The ROI is the on-screen face region at scale 1, matching the view-sized bitmap.
                 config.setRoi(RectUtils.toRect(faceRegion, 1f));
                 // detect() releases mat.

@@ -90,8 +90,8 @@ public class VideoRecorder {
     }
 
     /**
-     * Exceptions are printed and swallowed, so the caller gets no signal when recording did not
-     * start.
+     * Exceptions are printed and swallowed, and the recorder is released, so the caller gets no
+     * signal when recording did not start.
      */
     public void startRecording() {
         try {
@@ -100,29 +100,31 @@ public class VideoRecorder {
             recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) recorder.release();
         }
     }
 
     /**
      * Stop, reset, then release. Any exception, such as stop with no data recorded, is printed and
-     * ignored.
+     * ignored; the recorder is released even then.
      */
     public void stopRecording() {
         if (recorder != null) {
             try {
                 recorder.stop();
                 recorder.reset();
-                recorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                recorder.release();
             }
         }
     }
 
     /**
      * Sorts sizes by width, then height, largest first, and returns the entry just before the
-     * first one that fits inside the view. Returns null when the largest size already fits or when
-     * none fits, because index stays 0 in both cases.
+     * first one that fits inside the view, or the largest when it already fits. Returns null when
+     * none fits.
      */
     private Size chooseVideoSize(Camera camera) {
         List<Size> sizes = camera.getParameters().getSupportedVideoSizes();
@@ -144,7 +146,7 @@ public class VideoRecorder {
         // 找到第一个不超过视图尺寸的尺寸，取其前一个（略大于视图的尺寸）
         int width = cameraView.getMeasuredWidth();
         int height = cameraView.getMeasuredHeight();
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < sizes.size(); ++i) {
             Size size = sizes.get(i);
             if (size.width <= width && size.height <= height) {
@@ -153,8 +155,8 @@ public class VideoRecorder {
             }
         }
 
-        if (index > 0) {
-            return sizes.get(index - 1);
+        if (index >= 0) {
+            return sizes.get(Math.max(index - 1, 0));
         } else {
             return null;
         }

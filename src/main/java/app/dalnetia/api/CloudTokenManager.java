@@ -25,7 +25,7 @@ import okhttp3.ResponseBody;
  * be registered against it. Its lifecycle is set to CREATED and never moved on here.
  */
 public class CloudTokenManager implements LifecycleOwner {
-    public static CloudTokenManager instance;
+    public static volatile CloudTokenManager instance;
     public static String token = "";
 
     public LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);

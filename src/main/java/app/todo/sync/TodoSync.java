@@ -64,8 +64,8 @@ public class TodoSync {
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();
                 ScheduleServerResult scheduleServerResult = JsonParser.fromJson(body, ScheduleServerResult.class);
-                int sid = NumberUtil.toInt((Object) scheduleServerResult.getData());
                 if (scheduleServerResult != null && scheduleServerResult.getResult() == 1) {
+                    int sid = NumberUtil.toInt((Object) scheduleServerResult.getData());
                     // The sid is written before doType goes to 0, so a row at doType 0 already
                     // holds its server id.
                     TodoDao.getInstance(context).updateTodoSid(scheduleInfo.getCid(), sid);
@@ -113,9 +113,9 @@ public class TodoSync {
                     }
 
                     ScheduleServerResult scheduleServerResult = JsonParser.fromJson(body, ScheduleServerResult.class);
-                    if (scheduleServerResult != null & scheduleServerResult.result == 1) {
+                    if (scheduleServerResult != null && scheduleServerResult.result == 1) {
                         TodoDao.getInstance(context).updateTodoDoType(scheduleInfo.getCid(), 0);
-                    } else if (scheduleServerResult != null & scheduleServerResult.result == 0) {
+                    } else if (scheduleServerResult != null && scheduleServerResult.result == 0) {
                         String msg = "修改待办失败： " + scheduleServerResult.errorMsg;
                     }
                 }
@@ -363,6 +363,7 @@ public class TodoSync {
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();
                 if (StringUtil.isEmpty(body)) {
+                    postFailure(handler, syncCallback);
                     return;
                 }
 
@@ -388,7 +389,10 @@ public class TodoSync {
                             syncCallback.onSuccess();
                         }
                     });
-                } else if (scheduleServerResult != null && scheduleServerResult.getResult() == 0) {
+                } else if (scheduleServerResult == null) {
+                    postFailure(handler, syncCallback);
+                } else if (scheduleServerResult.getResult() == 0) {
+                    postFailure(handler, syncCallback);
                     String msg = scheduleServerResult.getErrorMsg();
                 }
 
@@ -396,6 +400,7 @@ public class TodoSync {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                postFailure(handler, syncCallback);
                 String msg = "onFailure: " + t.getMessage();
             }
         });
@@ -407,7 +412,10 @@ public class TodoSync {
         Handler handler = new Handler(context.getMainLooper());
         List<ScheduleInfo> scheduleInfoList = TodoDao.getInstance(context).getUnsyncedTodos(account);
 
-        if (CollectionUtil.isEmpty(scheduleInfoList)) return;//没有未同步到服务端的待办
+        if (CollectionUtil.isEmpty(scheduleInfoList)) {//没有未同步到服务端的待办
+            syncCallback.onSuccess();
+            return;
+        }
 
         ScheduleActionParm scheduleActionParm = new ScheduleActionParm();
         scheduleActionParm.setAccount(account);
@@ -436,6 +444,7 @@ public class TodoSync {
                 if (response.isSuccessful()) {
                     String body = response.body();
                     if (StringUtil.isEmpty(body)) {
+                        postFailure(handler, syncCallback);
                         return;
                     }
 
@@ -452,9 +461,20 @@ public class TodoSync {
                         }
                         TodoDao.getInstance(context).finishTodoPush(account);
                         String msg = "成功推送待办条数：" + scheduleActionParm.getTodos().size();
-                    } else if (scheduleServerResult != null && scheduleServerResult.getResult() == 0) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                syncCallback.onSuccess();
+                            }
+                        });
+                    } else if (scheduleServerResult == null) {
+                        postFailure(handler, syncCallback);
+                    } else if (scheduleServerResult.getResult() == 0) {
+                        postFailure(handler, syncCallback);
                         String msg = "推送待办失败：" + scheduleServerResult.getErrorMsg();
                     }
+                } else {
+                    postFailure(handler, syncCallback);
                 }
 
 
@@ -462,6 +482,7 @@ public class TodoSync {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                postFailure(handler, syncCallback);
                 String msg = "推送待办连接失败: " + t.getMessage();
             }
         });
@@ -469,6 +490,15 @@ public class TodoSync {
 
     }
 
+
+    private static void postFailure(Handler handler, final SyncCallback syncCallback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                syncCallback.onFailure();
+            }
+        });
+    }
 
     /**
      * 拉取服务端数据到本地 {@link ScheduleInfo}
@@ -481,11 +511,10 @@ public class TodoSync {
         ApiClient.getRetrofit("https://todo.service.example/").create(TodoApiService.class).pullData(url).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // A non-2xx reply or an empty body returns without calling syncCallback. Only
-                // result 0 and a connection failure report onFailure.
                 if (response.isSuccessful()) {
                     String body = response.body();
                     if (StringUtil.isEmpty(body)) {
+                        postFailure(handler, syncCallback);
                         String msg = "服务器返回为空https://todo.service.example/interface/synchrodata/pulldata?modifyTime=0&account=" + account;
                         return;
                     }
@@ -592,7 +621,9 @@ public class TodoSync {
                             }
                         });
 
-                    } else if (scheduleServerResult != null && scheduleServerResult.getResult() == 0) {
+                    } else if (scheduleServerResult == null) {
+                        postFailure(handler, syncCallback);
+                    } else if (scheduleServerResult.getResult() == 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -602,6 +633,8 @@ public class TodoSync {
                         String msg = scheduleServerResult.getErrorMsg();
                     }
 
+                } else {
+                    postFailure(handler, syncCallback);
                 }
 
             }

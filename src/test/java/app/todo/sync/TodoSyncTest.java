@@ -16,7 +16,14 @@ import app.util.PreferenceUtil;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleLabelInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import example.service.todo.TodoServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -188,7 +195,10 @@ public class TodoSyncTest {
         dao.updateTodoDoType(changed.getCid(), 2);
         dao.updateTodoDoType(gone.getCid(), 3);
         TodoSync.pushTodos(context, "ann", callback);
-        await(() -> dao.getUnsyncedTodos("ann").isEmpty());
+        await(() -> successes == 1);
+        assertTrue(dao.getUnsyncedTodos("ann").isEmpty());
+        TodoSync.pushTodos(context, "ann", callback); // nothing left to push
+        assertEquals(2, successes);
         assertTrue(row(added.getCid()).getSid() > 0);
         assertNull(row(gone.getCid()));
         List<ScheduleInfo> onServer = serverTodos();
@@ -209,9 +219,43 @@ public class TodoSyncTest {
         label("Late", false);
         db.setTransactionSuccessful();
         db.endTransaction();
-        await(() -> successes == 1 && row(sent.getCid()).getDoType() == 0);
+        await(() -> successes == 2);
+        assertEquals(0, row(sent.getCid()).getDoType());
         assertEquals(1, row(late.getCid()).getDoType());
         assertEquals(1, dao.getLabel("Late", "ann").getDoType());
+    }
+
+    @Test
+    public void unreadableRepliesChangeNothingAndPushesReportFailure() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("busy".getBytes());
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("host.todo.service.example", "http://127.0.0.1:" + busy.getAddress().getPort());
+        ScheduleInfo todo = todo("Milk", "");
+        label("Home", false);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true)); // Retrofit prints what a callback throws
+        try {
+            TodoSync.addTodo(context, todo);
+            TodoSync.updateTodo(context, todo);
+            TodoSync.pushTodos(context, "ann", callback);
+            TodoSync.pushLabels(context, "ann", callback);
+            await(() -> failures == 2);
+            busy.stop(0);
+            TodoSync.pushLabels(context, "ann", callback);
+            await(() -> failures == 3);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("Exception"));
+        assertEquals(0, successes);
+        assertEquals(1, row(todo.getCid()).getDoType());
+        assertEquals(1, dao.getLabel("Home", "ann").getDoType());
     }
 
     @Test

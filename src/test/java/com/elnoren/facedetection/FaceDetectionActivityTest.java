@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.LiveData;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.TextView;
+
+import face.detect.FaceCollector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +115,22 @@ public class FaceDetectionActivityTest {
         waitFor("-", 500);
         line.setText("");
         assertFalse(waitFor(text(R.string.face_no_face_detected), 1000));
+    }
+
+    @Test
+    public void aRestartEndsTheFormerFrameLoop() throws Exception {
+        show(none);
+        assertTrue(waitFor(text(R.string.face_no_face_detected), 20000));
+        FaceCollector collector = ReflectionHelpers.getField(screen.get(), "faceCollector");
+        String loop = ReflectionHelpers.getField(collector, "frameLoop").getClass().getName();
+        LiveData<Boolean> restarted = collector.startAsync();
+        for (int i = 0; i < 200 && restarted.getValue() == null; i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+        long loops = Thread.getAllStackTraces().values().stream()
+                .filter(trace -> Arrays.stream(trace).anyMatch(frame -> frame.getClassName().equals(loop))).count();
+        screen.pause();
+        assertEquals(1, loops);
     }
 }

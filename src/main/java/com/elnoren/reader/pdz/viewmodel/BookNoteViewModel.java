@@ -193,13 +193,13 @@ public class BookNoteViewModel extends BaseBookViewModel {
         MediatorLiveData<Integer> result = new MediatorLiveData<>();
         LiveData<Boolean> tempSource = noteRepository.removeNote(note);
         // The map function runs only while result is observed. It emits the removed entry's index,
-        // or -1 when the repository reports failure.
+        // or -1 when the repository reports failure or the page has no entry in notes.
         LiveData<Integer> source = Transformations.map(tempSource, new Function<Boolean, Integer>() {
             @Override
             public Integer apply(Boolean input) {
                 if (input) {
                     int index = indexOfNote(note.getPageNo(), note.getPageType());
-                    notes.remove(index);
+                    if (index >= 0) notes.remove(index);
                     return index;
                 }
                 return -1;
