@@ -241,7 +241,7 @@ public class ReaderViewModelsTest {
         assertEquals("a", first.getData().noteList.get(0).text);
 
         assertEquals(1, (int) await(next.removeNoteItem(loaded.get(1))));
-        // A view model whose list has no entry for the page yet still removes the page's notes.
+        // A view model whose list has no entry for the page yet answers -1.
         assertEquals(-1, (int) await(new BookNoteViewModel(app, source).removeNoteItem(loaded.get(0))));
         next.discardNoteRecord(first.getData().noteList.get(0));
         BookNoteViewModel last = new BookNoteViewModel(app, source);
