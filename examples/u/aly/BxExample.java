@@ -18,7 +18,7 @@ public class BxExample {
                 "{\"status\":\"denied\"}"
         };
         for (String reply : replies) {
-            System.out.println(reply + " -> a_6 = " + new bx(new JSONObject(reply)).a_6);
+            System.out.println(reply + " -> status = " + new bx(new JSONObject(reply)).status);
         }
     }
 }

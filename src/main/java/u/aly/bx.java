@@ -6,20 +6,20 @@ import q.a.r;
 
 public class bx extends r {
 
-    public enum a {
+    public enum Status {
         SUCCESS, FAIL
     }
 
-    public a a_6;
+    public Status status;
 
     public bx(JSONObject json) {
         super(json);
         // SUCCESS when either "status" or "success" equals "ok", ignoring case; otherwise FAIL.
         if ( "ok".equalsIgnoreCase(json.optString("status")) ||
         "ok".equalsIgnoreCase(json.optString("success"))) {
-            this.a_6 = a.SUCCESS;
+            this.status = Status.SUCCESS;
         } else {
-            this.a_6 = a.FAIL;
+            this.status = Status.FAIL;
         }
     }
 }

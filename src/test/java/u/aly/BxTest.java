@@ -7,15 +7,15 @@ import org.junit.Test;
 
 public class BxTest {
 
-    private static bx.a status(String json) throws Exception {
-        return new bx(new JSONObject(json)).a_6;
+    private static bx.Status status(String json) throws Exception {
+        return new bx(new JSONObject(json)).status;
     }
 
     @Test
     public void okInStatusOrSuccessInAnyCaseIsSuccessElseFail() throws Exception {
-        assertEquals(bx.a.SUCCESS, status("{\"status\":\"ok\"}"));
-        assertEquals(bx.a.SUCCESS, status("{\"status\":\"fail\",\"success\":\"OK\"}"));
-        assertEquals(bx.a.FAIL, status("{\"code\":\"ok\"}"));
-        assertEquals(bx.a.FAIL, status("{\"status\":\"okay\",\"success\":\"true\"}"));
+        assertEquals(bx.Status.SUCCESS, status("{\"status\":\"ok\"}"));
+        assertEquals(bx.Status.SUCCESS, status("{\"status\":\"fail\",\"success\":\"OK\"}"));
+        assertEquals(bx.Status.FAIL, status("{\"code\":\"ok\"}"));
+        assertEquals(bx.Status.FAIL, status("{\"status\":\"okay\",\"success\":\"true\"}"));
     }
 }
