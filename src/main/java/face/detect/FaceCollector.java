@@ -34,14 +34,11 @@ public class FaceCollector {
     private CameraView cameraView;
     private FaceCollectCallback callback;
 
-    /**
-     * Holds the FaceDetectManager despite the field name.
-     */
-    private FaceDetectManager config;
+    private FaceDetectManager detectManager;
     private VideoRecorder videoRecorder;
     private Context context;
 
-    private volatile boolean running;
+    private volatile boolean paused;
     private RectF faceRegion;
     private List<FaceDetectAction> actions = new ArrayList<>();
 
@@ -56,11 +53,11 @@ public class FaceCollector {
      * One 0/1 character per checked frame of the current action. Both histories are cleared on
      * every step advance and on start.
      */
-    private String headHistory = "";
-    private String eyeHistory = "";
+    private String actionHistory = "";
+    private String profileHistory = "";
 
     /**
-     * Loops while running is false and its thread is not interrupted, so setRunning(true) or
+     * Loops while paused is false and its thread is not interrupted, so setPaused(true) or
      * stopInternal ends it. It spins without sleeping until the detectors are loaded and 150 ms
      * have passed since the last capture.
      */
@@ -69,8 +66,8 @@ public class FaceCollector {
 
         @Override
         public void run() {
-            while (!running && !Thread.currentThread().isInterrupted()) {
-                if (!config.isLoaded()) continue;
+            while (!paused && !Thread.currentThread().isInterrupted()) {
+                if (!detectManager.isLoaded()) continue;
 
                 if (System.currentTimeMillis() - lastCaptureTime < 150) continue;
                 lastCaptureTime = System.currentTimeMillis();
@@ -91,12 +88,12 @@ public class FaceCollector {
                     return;
                 }
                 // The ROI is the on-screen face region at scale 1, matching the view-sized bitmap.
-                config.setRoi(RectUtils.toRect(faceRegion, 1f));
+                detectManager.setRoi(RectUtils.toRect(faceRegion, 1f));
                 // detect() releases mat.
-                DetectResult result = config.detect(currentAction(), mat, 1f);
-                // checkEyeCollection returns false at once unless this is a head turn in mirror
+                DetectResult result = detectManager.detect(currentAction(), mat, 1f);
+                // checkProfileTurn returns false at once unless this is a head turn in mirror
                 // mode, in which case the frontal checks still run.
-                if (checkEyeCollection(result) || checkFaceResult(result)) {
+                if (checkProfileTurn(result) || checkFaceResult(result)) {
                     advanceStep();
                 }
 
@@ -105,10 +102,10 @@ public class FaceCollector {
         }
     };
 
-    public FaceCollector(CameraView cameraView, FaceDetectManager config) {
+    public FaceCollector(CameraView cameraView, FaceDetectManager detectManager) {
         this.cameraView = cameraView;
         this.context = cameraView.getContext().getApplicationContext();
-        this.config = config;
+        this.detectManager = detectManager;
         this.videoRecorder = new VideoRecorder(cameraView);
         this.taskRunner = new TaskRunner();
         shuffleActions();
@@ -121,13 +118,13 @@ public class FaceCollector {
      * are sent.
      */
     private synchronized void advanceStep() {
-        headHistory = "";
-        eyeHistory = "";
-        if (!running) {
+        actionHistory = "";
+        profileHistory = "";
+        if (!paused) {
             step.getAndIncrement();
             int s = step.get();
             notifyProgress(s);
-            if (s >= config.getConfig().getRequiredCount()) {
+            if (s >= detectManager.getConfig().getRequiredCount()) {
                 notifyCollecting();
             }
         }
@@ -154,7 +151,7 @@ public class FaceCollector {
         actions.add(FaceDetectAction.Eye);
 
         Collections.shuffle(actions);
-        actions = actions.subList(0, config.getConfig().getRequiredCount());
+        actions = actions.subList(0, detectManager.getConfig().getRequiredCount());
     }
 
     /**
@@ -226,8 +223,8 @@ public class FaceCollector {
 
         videoRecorder.startRecording();
         shuffleActions();
-        headHistory = "";
-        eyeHistory = "";
+        actionHistory = "";
+        profileHistory = "";
         step.set(0);
         if (callback != null) {
             callback.onProgress(0);
@@ -241,8 +238,8 @@ public class FaceCollector {
         started = true;
     }
 
-    public synchronized void setRunning(boolean running) {
-        this.running = running;
+    public synchronized void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public void setCallback(FaceCollectCallback callback) {
@@ -324,10 +321,10 @@ public class FaceCollector {
         int detected = face.getConfidence() >= 1 ? 1 : 0;
 
         // 历史中出现 睁-闭-睁 序列且以睁眼结尾
-        if (headHistory.length() >= 10 && headHistory.matches("[0-1]*(1+0+1+)[0-1]*1+")) {
+        if (actionHistory.length() >= 10 && actionHistory.matches("[0-1]*(1+0+1+)[0-1]*1+")) {
             return true;
         } else {
-            headHistory += detected;
+            actionHistory += detected;
             return false;
         }
     }
@@ -339,10 +336,10 @@ public class FaceCollector {
     private boolean checkMouth(DetectResult.DetectedFace face) {
         int detected = face.getConfidence() >= 1 ? 1 : 0;
 
-        if (headHistory.length() >= 5 && headHistory.matches("[0-1]*1{2,}0{2,}1{2,}[0-1]*")) {
+        if (actionHistory.length() >= 5 && actionHistory.matches("[0-1]*1{2,}0{2,}1{2,}[0-1]*")) {
             return true;
         } else {
-            headHistory += detected;
+            actionHistory += detected;
             return false;
         }
     }
@@ -359,10 +356,10 @@ public class FaceCollector {
             float noseMiddleX = nose.left + (nose.right - nose.left) / 2;
             int detected = middleX - noseMiddleX >= 35 ? 1 : 0;
 
-            if (headHistory.length() >= 6 && headHistory.matches("[0-1]+1+[0-1]+")) {
+            if (actionHistory.length() >= 6 && actionHistory.matches("[0-1]+1+[0-1]+")) {
                 return true;
             }
-            headHistory += detected;
+            actionHistory += detected;
         }
 
         return false;
@@ -379,18 +376,18 @@ public class FaceCollector {
 
             int detected = noseMiddleX - middleX >= 35 ? 1 : 0;
 
-            if (headHistory.length() >= 6 && headHistory.matches("[0-1]+1+[0-1]+")) {
+            if (actionHistory.length() >= 6 && actionHistory.matches("[0-1]+1+[0-1]+")) {
                 return true;
             }
-            headHistory += detected;
+            actionHistory += detected;
         }
 
         return false;
     }
 
     // 仅在镜像模式下的左右转头动作中生效：正脸记 0，侧脸记 1
-    private boolean checkEyeCollection(DetectResult result) {
-        if (!config.usesProfileDetector(result.getAction())) return false;
+    private boolean checkProfileTurn(DetectResult result) {
+        if (!detectManager.usesProfileDetector(result.getAction())) return false;
         // At least one frontal or profile face is needed.
         if (result.getFaceCount() == 0 && result.getProfileCount() == 0) {
             notifyMessage(context.getResources().getString(R.string.face_no_face_detected));
@@ -398,7 +395,7 @@ public class FaceCollector {
         } else if (result.getFaceCount() <= 1 && result.getProfileCount() <= 1) {
             // A pass needs at least 6 entries in which a profile frame is followed by frontal
             // frames at the end, e.g. "000110".
-            if (eyeHistory.length() >= 6 && eyeHistory.matches("[0-1]+1+[0-1]*0+")) {
+            if (profileHistory.length() >= 6 && profileHistory.matches("[0-1]+1+[0-1]*0+")) {
                 return true;
             } else {
                 notifyMessage(context.getResources().getString(R.string.face_collecting));
@@ -409,7 +406,7 @@ public class FaceCollector {
                     if (face.getBounds() == null || !faceRegion.contains(face.getBounds())) {
                         notifyMessage(context.getResources().getString(R.string.face_move_face_into_circle));
                     } else {
-                        eyeHistory += 0;
+                        profileHistory += 0;
                     }
                 }
 
@@ -418,7 +415,7 @@ public class FaceCollector {
                     if (face.getBounds() == null || !faceRegion.contains(face.getBounds())) {
                         notifyMessage(context.getResources().getString(R.string.face_move_face_into_circle));
                     } else {
-                        eyeHistory += 1;
+                        profileHistory += 1;
                     }
                 }
 

@@ -77,18 +77,18 @@ public class FaceDetectionActivity extends Activity {
             public void run() {
                 faceCollector.setFaceRegion(new RectF(faceCircle.getLeft(), faceCircle.getTop(),
                         faceCircle.getRight(), faceCircle.getBottom()));
-                faceCollector.setRunning(false);
+                faceCollector.setPaused(false);
                 faceCollector.startAsync();
             }
         });
     }
 
     /**
-     * setRunning(true) ends the frame loop.
+     * setPaused(true) ends the frame loop.
      */
     @Override
     protected void onPause() {
-        faceCollector.setRunning(true);
+        faceCollector.setPaused(true);
         faceCollector.stopAsync();
         super.onPause();
     }
