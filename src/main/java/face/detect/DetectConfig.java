@@ -55,8 +55,8 @@ public class DetectConfig {
         return this;
 	}
 
-	public DetectConfig setEyeScaleFactor(float scaleFactor) {
-		this.eyeScaleFactor = scaleFactor;
+	public DetectConfig setEyeScaleFactor(float eyeScaleFactor) {
+		this.eyeScaleFactor = eyeScaleFactor;
         return this;
 	}
 

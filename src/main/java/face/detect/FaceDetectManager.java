@@ -62,7 +62,7 @@ public class FaceDetectManager {
                 // Checked again under the lock so that repeated calls read the cascade files only
                 // once.
                 if (!loaded) {
-                    synchronized (FaceDetectionActivity. class) {
+                    synchronized (FaceDetectionActivity.class) {
                         if (!loaded) {
                             frontalDetector = new FrontalFaceDetector(context, R.raw.haarcascade_frontalface_alt2, config);
                             profileDetector = new ProfileFaceDetector(context, R.raw.haarcascade_profileface, config);
@@ -130,41 +130,39 @@ public class FaceDetectManager {
 		DetectResult result = new DetectResult();
 		result.setAction(action);
 
-		org.opencv.core.Rect[] faceRects;
+		Rect[] faceRects;
 
-		{
-			DetectionOutput output = frontalDetector.detect(mat);
+		DetectionOutput output = frontalDetector.detect(mat);
 
-			if (output.isSuccess()) {
-				faceRects = output.getRects();
-				if (faceRects != null && faceRects.length > 0) {
-					result.setFaceCount(faceRects.length);
-					DetectResult.DetectedFace[] faces = new DetectResult.DetectedFace[faceRects.length];
-					for (int i = 0; i < faceRects.length; ++i) {
-						// 检测五官
-						DetectResult.DetectedFace face = detectFaceRegion(action, mat, faceRects[i], fraction);
-						face.setBounds(RectUtils.toRectF(faceRects[i], fraction));
-						faces[i] = face;
-					}
-					result.setFaces(faces);
+		if (output.isSuccess()) {
+			faceRects = output.getRects();
+			if (faceRects != null && faceRects.length > 0) {
+				result.setFaceCount(faceRects.length);
+				DetectResult.DetectedFace[] faces = new DetectResult.DetectedFace[faceRects.length];
+				for (int i = 0; i < faceRects.length; ++i) {
+					// 检测五官
+					DetectResult.DetectedFace face = detectFaceRegion(action, mat, faceRects[i], fraction);
+					face.setBounds(RectUtils.toRectF(faceRects[i], fraction));
+					faces[i] = face;
 				}
-				// 如果正面人脸检测失败
-				else {
-					// Profile faces are searched only when no frontal face was found. They get
-					// bounds only, never confidence or landmarks.
-					if (usesProfileDetector(action)) {
-						profileDetector.setAction(action);
-						faceRects = profileDetector.detect(mat).getRects();
-						if (faceRects != null && faceRects.length > 0) {
-							result.setProfileCount(faceRects.length);
-							DetectResult.DetectedFace[] faces = new DetectResult.DetectedFace[faceRects.length];
-							for (int i = 0; i < faceRects.length; ++i) {
-								DetectResult.DetectedFace face = new DetectResult.DetectedFace();
-								face.setBounds(RectUtils.toRectF(faceRects[i], fraction));
-								faces[i] = face;
-							}
-							result.setProfileFaces(faces);
+				result.setFaces(faces);
+			}
+			// 如果正面人脸检测失败
+			else {
+				// Profile faces are searched only when no frontal face was found. They get
+				// bounds only, never confidence or landmarks.
+				if (usesProfileDetector(action)) {
+					profileDetector.setAction(action);
+					faceRects = profileDetector.detect(mat).getRects();
+					if (faceRects != null && faceRects.length > 0) {
+						result.setProfileCount(faceRects.length);
+						DetectResult.DetectedFace[] faces = new DetectResult.DetectedFace[faceRects.length];
+						for (int i = 0; i < faceRects.length; ++i) {
+							DetectResult.DetectedFace face = new DetectResult.DetectedFace();
+							face.setBounds(RectUtils.toRectF(faceRects[i], fraction));
+							faces[i] = face;
 						}
+						result.setProfileFaces(faces);
 					}
 				}
 			}
@@ -181,7 +179,7 @@ public class FaceDetectManager {
 	 */
 	private DetectResult.DetectedFace detectFaceRegion(FaceDetectAction action,
 													   Mat mat,
-													   org.opencv.core.Rect faceRect, float fraction) {
+													   Rect faceRect, float fraction) {
         DetectResult.DetectedFace face = new DetectResult.DetectedFace();
 
         Detector detector = getDetector(action);
