@@ -134,7 +134,7 @@ public class PunchLocationHelper {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // 定位类型 167 和 67 视为定位失败
-            if (location == null || location.getLocType() == 167 || location.getLocType() == 67) {
+            if (location == null || location.getLocType() == BDLocation.TypeServerError || location.getLocType() == 67) {
                 if (callback != null) {
                     retryCount = 0;
                     callback.onLocationFailed(location);

@@ -30,9 +30,8 @@ public class PunchPreferences {
         if (context == null) {
             return;
         }
-        // Mode 0 is MODE_PRIVATE. apply() updates memory at once and writes the file in the
-        // background.
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0).edit();
+        // apply() updates memory at once and writes the file in the background.
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE).edit();
         if (editor == null) {
             return;
         }
@@ -42,13 +41,13 @@ public class PunchPreferences {
     }
 
     public static long getLastPunchTime(Context context){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE);
         // Returns 0 when nothing was saved for this account.
         return pref.getLong(KEY_LAST_PUNCH_TIME + AccountManager.getInstance().getCurrentAccount().getPuid(), 0L);
     }
 
     public static void saveQuickPunchEnabled(Context context, boolean enabled){
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE).edit();
         if (editor == null) {
             return;
         }
@@ -56,13 +55,13 @@ public class PunchPreferences {
     }
 
     public static boolean isQuickPunchEnabled(Context context){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE);
         // Returns false until enabled for this account.
         return pref.getBoolean(KEY_QUICK_PUNCH_ENABLED + AccountManager.getInstance().getCurrentAccount().getPuid(), false);
     }
 
     public static void saveQuickPunchEndTime(Context context, String endTime){
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE).edit();
         if (editor == null) {
             return;
         }
@@ -71,13 +70,13 @@ public class PunchPreferences {
     }
 
     public static String getQuickPunchEndTime(Context context){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE);
         // Returns an empty string when nothing was saved.
         return pref.getString(KEY_QUICK_PUNCH_END_TIME + AccountManager.getInstance().getCurrentAccount().getPuid(), "");
     }
 
     public static void saveQuickPunchStartTime(Context context, String startTime){
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE).edit();
         if (editor == null) {
             return;
         }
@@ -85,7 +84,7 @@ public class PunchPreferences {
     }
 
     public static String getQuickPunchStartTime(Context context){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE);
         return pref.getString(KEY_QUICK_PUNCH_START_TIME + AccountManager.getInstance().getCurrentAccount().getPuid(), "");
     }
 
@@ -95,7 +94,7 @@ public class PunchPreferences {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE).edit();
         if (editor == null) {
             return;
         }
@@ -104,7 +103,7 @@ public class PunchPreferences {
     }
 
     public static boolean isRedDotShown(Context context){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(KEY_RED_DOT + AccountManager.getInstance().getCurrentAccount().getPuid(), false);
     }
 
@@ -112,7 +111,7 @@ public class PunchPreferences {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE).edit();
         if (editor == null) {
             return;
         }
@@ -120,12 +119,12 @@ public class PunchPreferences {
         editor.putBoolean(KEY_AUTO_PUNCH_RED_DOT+ AccountManager.getInstance().getCurrentAccount().getPuid(), true).apply();
     }
     public static boolean isAutoPunchRedDot(Context context){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(KEY_AUTO_PUNCH_RED_DOT + AccountManager.getInstance().getCurrentAccount().getPuid(), false);
     }
 
     public static void saveAutoSetReminderTime(Context context){
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE).edit();
         if (editor == null) {
             return;
         }
@@ -134,11 +133,11 @@ public class PunchPreferences {
         editor.putLong(KEY_AUTO_SET_REMINDER_TIME + AccountManager.getInstance().getCurrentAccount().getPuid(), System.currentTimeMillis()).apply();
     }
     public static long getAutoSetReminderTime(Context context){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE);
         return pref.getLong(KEY_AUTO_SET_REMINDER_TIME + AccountManager.getInstance().getCurrentAccount().getPuid(), 0L);
     }
     public static void saveAutoSetOperationTime(Context context){
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE).edit();
         if (editor == null) {
             return;
         }
@@ -147,7 +146,7 @@ public class PunchPreferences {
     }
 
     public static long getAutoSetOperationTime(Context context){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(WIFI_PUNCH_PREFS, Context.MODE_PRIVATE);
         return pref.getLong(KEY_AUTO_SET_OPERATION_TIME + AccountManager.getInstance().getCurrentAccount().getPuid(), 0L);
     }
 

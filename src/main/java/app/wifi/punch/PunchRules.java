@@ -30,21 +30,21 @@ public class PunchRules {
             return true;
         }
         // 提前打卡的分钟数换算成毫秒
-        long minutes = (attendanceRules.getPunchBeforeTime()) * 60 * 1000;
+        long leadMillis = attendanceRules.getPunchBeforeTime() * 60 * 1000;
         // 根据时间段设置来计算
         long[] times = getScheduleTimes(attendanceRules);
         // 根据能否提前打卡时间，和当前时间，判断是否在规定的区间内
         if (times.length == 4) {
             // The window opens at the setting time minus the lead and never closes in this method.
-            if (System.currentTimeMillis() + minutes >= times[0]
+            if (System.currentTimeMillis() + leadMillis >= times[0]
                     && duty == 0) {
                 return true;
-            } else if (System.currentTimeMillis() + minutes >= times[2]
+            } else if (System.currentTimeMillis() + leadMillis >= times[2]
                     && duty == 2) {
                 return true;
             }
         } else {
-            if (System.currentTimeMillis() + minutes >= times[0]
+            if (System.currentTimeMillis() + leadMillis >= times[0]
                     && duty == 0) {
                 return true;
             }
@@ -253,8 +253,8 @@ public class PunchRules {
      */
     public static int findLastValidIndex(List<PunchRecord> punches) {
         int index = -1;
-        // This holds for every size up to 4, so a list longer than four always gives -1.
-        if (punches.size() <= 2 || punches.size() <= 4) {
+        // A list longer than four always gives -1.
+        if (punches.size() <= 4) {
             for (int i = 0; i < punches.size(); i++) {
                 // Keeps the highest slot with a non-zero clock-in date, even if earlier slots are
                 // still empty.
@@ -317,12 +317,12 @@ public class PunchRules {
             }
 
             // 打卡类型
-            int[] triple = {0, 0};
+            int[] state = {0, 0};
             // Even slots give type 1 and odd slots give type 2, the same codes mergeRecords reads
             // from getDuty(). For example, slot 3 gives 2.
-            triple[0] = (index + 1) % 2 != 0 ? 1 : 2;
-            triple[1] = index;
-            return triple;
+            state[0] = (index + 1) % 2 != 0 ? 1 : 2;
+            state[1] = index;
+            return state;
         } else {
 
             // 当前时间小于第1次打卡操作时间的中间值，第一次上班打卡操作
@@ -342,10 +342,10 @@ public class PunchRules {
             }
 
             // 打卡类型
-            int[] triple = {0, 0};
-            triple[0] = (index + 1) % 2 != 0 ? 1 : 2;
-            triple[1] = index;
-            return triple;
+            int[] state = {0, 0};
+            state[0] = (index + 1) % 2 != 0 ? 1 : 2;
+            state[1] = index;
+            return state;
         }
     }
 
