@@ -17,7 +17,6 @@ import com.elnoren.mobile.mobileoa.schedule.ServerLabelData;
 import com.elnoren.mobile.mobileoa.schedule.ServerScheduleData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import common.util.NetworkUtil;
 import common.util.NumberUtil;
@@ -29,9 +28,7 @@ import java.util.List;
 import lib.json.JsonParser;
 import lib.net.ApiClient;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
@@ -40,7 +37,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@NBSInstrumented
 public class TodoSync {
 
     /**
@@ -52,20 +48,13 @@ public class TodoSync {
 
     //新增待办
     public static void addTodo(final Context context, final ScheduleInfo scheduleInfo) {
-        OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody.Builder builder = new FormBody.Builder();
-        builder.add("cId", "" + scheduleInfo.getCid());
-        builder.add("content", new Gson().toJson(scheduleInfo));
-        builder.add("account", scheduleInfo.getAccount());
-        builder.add("isFinished", "0");
-        builder.add("clientSource", "0");
         ApiClient.getRetrofit("https://todo.service.example/").create(TodoApiService.class).addTodo("" + scheduleInfo.getCid(), new Gson().toJson(scheduleInfo), "0", scheduleInfo.getAccount(), "0").enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();
                 ScheduleServerResult scheduleServerResult = JsonParser.fromJson(body, ScheduleServerResult.class);
                 if (scheduleServerResult != null && scheduleServerResult.getResult() == 1) {
-                    int sid = NumberUtil.toInt((Object) scheduleServerResult.getData());
+                    int sid = NumberUtil.toInt(scheduleServerResult.getData());
                     // The sid is written before doType goes to 0, so a row at doType 0 already
                     // holds its server id.
                     TodoDao.getInstance(context).updateTodoSid(scheduleInfo.getCid(), sid);
@@ -84,7 +73,6 @@ public class TodoSync {
     }
 
     public static void updateTodo(final Context context, final ScheduleInfo scheduleInfo) {
-        Handler handler = new Handler(context.getMainLooper());
         ScheduleActionParm scheduleActionParm = new ScheduleActionParm();
         scheduleActionParm.setAccount(scheduleInfo.getAccount());
         scheduleActionParm.setClientSource(DEFAULT_CLIENT_SOURCE);//操作来源
@@ -98,11 +86,8 @@ public class TodoSync {
 
         String param = new Gson().toJson(scheduleActionParm);
 
-        MediaType JSON;
-        RequestBody requestBody;
-
-        JSON = MediaType.parse("text/json; charset=utf-8");
-        requestBody = RequestBody.create(JSON, new Gson().toJson(scheduleActionParm));
+        MediaType JSON = MediaType.parse("text/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, param);
         ApiClient.getRetrofit("https://todo.service.example/").create(TodoApiService.class).updateTodos(requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -152,11 +137,8 @@ public class TodoSync {
         todos.add(data);
         scheduleActionParm.setTodos(todos);
 
-        MediaType JSON;
-        RequestBody requestBody;
-
-        JSON = MediaType.parse("text/json; charset=utf-8");
-        requestBody = RequestBody.create(JSON, new Gson().toJson(scheduleActionParm));
+        MediaType JSON = MediaType.parse("text/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, new Gson().toJson(scheduleActionParm));
         ApiClient.getRetrofit("https://todo.service.example/").create(TodoApiService.class).deleteTodos(requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -188,8 +170,7 @@ public class TodoSync {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String body = response.body();
-                    ScheduleServerResult scheduleServerResult = null;
-                    scheduleServerResult = JsonParser.fromJson(body, ScheduleServerResult.class);
+                    ScheduleServerResult scheduleServerResult = JsonParser.fromJson(body, ScheduleServerResult.class);
 
                     if (scheduleServerResult != null && scheduleServerResult.result == 1) {
                         ServerLabelData serverLabelData = JsonParser.fromJson(scheduleServerResult.data, ServerLabelData.class);
@@ -214,8 +195,6 @@ public class TodoSync {
 
     //同步时删除标签
     public static boolean deleteLabel(final Context context, final ScheduleLabelInfo scheduleLabelInfo) {
-        Handler handler = new Handler(context.getMainLooper());
-
         List<ScheduleInfo> labelAllTodos = TodoDao.getInstance(context).getTodosByLabel(scheduleLabelInfo.getLabelname(), scheduleLabelInfo.getAccount());
         if (!CollectionUtil.isEmpty(labelAllTodos)) {//labelAllTodos 为空时 因为本地存在可能不存在待办
             for (int i = 0; i < labelAllTodos.size(); i++) {
@@ -273,11 +252,8 @@ public class TodoSync {
 
         String param = new Gson().toJson(actionParm);
 
-        MediaType JSON;
-        RequestBody requestBody;
-
-        JSON = MediaType.parse("text/json; charset=utf-8");
-        requestBody = RequestBody.create(JSON, new Gson().toJson(actionParm));
+        MediaType JSON = MediaType.parse("text/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, param);
         ApiClient.getRetrofit("https://todo.service.example/").create(TodoApiService.class).deleteLabel(requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -353,11 +329,8 @@ public class TodoSync {
             actionParm.setLabels(labelInfosList);
         }
 
-        MediaType JSON;
-        RequestBody requestBody;
-
-        JSON = MediaType.parse("text/json; charset=utf-8");
-        requestBody = RequestBody.create(JSON, new Gson().toJson(actionParm));
+        MediaType JSON = MediaType.parse("text/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, new Gson().toJson(actionParm));
         ApiClient.getRetrofit("https://todo.service.example/").create(TodoApiService.class).pushLabels(requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -433,11 +406,8 @@ public class TodoSync {
         }
         scheduleActionParm.setTodos(todos);
 
-        MediaType JSON;
-        RequestBody requestBody;
-
-        JSON = MediaType.parse("text/json; charset=utf-8");
-        requestBody = RequestBody.create(JSON, new Gson().toJson(scheduleActionParm));
+        MediaType JSON = MediaType.parse("text/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, new Gson().toJson(scheduleActionParm));
         ApiClient.getRetrofit("https://todo.service.example/").create(TodoApiService.class).pushTodos(requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -535,7 +505,7 @@ public class TodoSync {
                             if (jsonObject.has("labels"))
                                 labelsJson = jsonObject.getString("labels");
 
-                            long pullTime = 0l;
+                            long pullTime = 0L;
                             if (jsonObject.has("pullTime"))
                                 pullTime = jsonObject.getLong("pullTime");
                             PreferenceUtil.putString(context, SP_KEY, pullTime + "");
@@ -543,29 +513,25 @@ public class TodoSync {
 
                         }
 
-                        String finalTodosJson = todosJson;
-                        List<ServerScheduleData> todos = JsonParser.fromJsonType(finalTodosJson, new TypeToken<List<ServerScheduleData>>() {
+                        List<ServerScheduleData> todos = JsonParser.fromJsonType(todosJson, new TypeToken<List<ServerScheduleData>>() {
                         }.getType());
                         for (ServerScheduleData serverScheduleData : todos) {
                             // Items without content are skipped, since the local row is built from
                             // that JSON.
                             if (StringUtil.isEmpty(serverScheduleData.getContent())) continue;
 
-                            ScheduleInfo scheduleInfo = new ScheduleInfo();
-                            scheduleInfo = JsonParser.fromJson(serverScheduleData.getContent(), ScheduleInfo.class);
+                            ScheduleInfo scheduleInfo = JsonParser.fromJson(serverScheduleData.getContent(), ScheduleInfo.class);
                             // The server id wins over any sid stored inside the content JSON.
                             scheduleInfo.setSid(serverScheduleData.getId());
-                            String jsonResult = "";
-
-                            jsonResult  = scheduleInfo.getTitle() + " sid " + serverScheduleData.getId() + "操作类型  " + serverScheduleData.getDoType() + "  是否删除 " + serverScheduleData.getIsDeleted();
+                            String jsonResult = scheduleInfo.getTitle() + " sid " + serverScheduleData.getId() + "操作类型  " + serverScheduleData.getDoType() + "  是否删除 " + serverScheduleData.getIsDeleted();
 
                             boolean isExist = TodoDao.getInstance(context).existsTodo(serverScheduleData.getId());
                             ScheduleInfo localScheduleData = TodoDao.getInstance(context).getTodoBySid(serverScheduleData.getId());
 
                             if (!isExist && serverScheduleData.getIsDeleted() == 0 ) {//本来没有添加为新待办,并且同步状态是未删除
                                 //直接插入数据到调用 ScheduleStore 修改恢复本地状态字段 doType = 0
-                                ScheduleInfo isScheduleInfo =  ScheduleStore.getInstance(context).insertTodo(context,scheduleInfo);//添加本地数据,修改后的状态
-                                TodoDao.getInstance(context).updateTodoDoType(isScheduleInfo.getCid(),0);
+                                ScheduleInfo insertedInfo =  ScheduleStore.getInstance(context).insertTodo(context,scheduleInfo);//添加本地数据,修改后的状态
+                                TodoDao.getInstance(context).updateTodoDoType(insertedInfo.getCid(),0);
                                 String msg = "插入服务端的待办新数据:" + scheduleInfo.getTitle() + ";" + serverScheduleData.getId();
                             } else if (isExist && serverScheduleData.getIsDeleted() == 1) {//删除本次数据
                                 ScheduleStore.getInstance(context).deleteTodo(context,localScheduleData);
@@ -591,22 +557,21 @@ public class TodoSync {
                             // Labels without content are skipped, since the local row is built
                             // from that JSON.
                             if (StringUtil.isEmpty(labelData.getContent())) continue;
-                            ScheduleLabelInfo scheduleLabelInfo = new ScheduleLabelInfo();
-                            scheduleLabelInfo = JsonParser.fromJson(labelData.getContent(), ScheduleLabelInfo.class);
+                            ScheduleLabelInfo scheduleLabelInfo = JsonParser.fromJson(labelData.getContent(), ScheduleLabelInfo.class);
                             scheduleLabelInfo.setSid(labelData.getId());
                             // Labels are matched by name and account, not by server id.
-                            boolean isExit = TodoDao.getInstance(context).existsLabel(account, labelData.getLabelName());
+                            boolean isExist = TodoDao.getInstance(context).existsLabel(account, labelData.getLabelName());
                             ScheduleLabelInfo localScheduleLabelInfo = TodoDao.getInstance(context).getLabel(labelData.getLabelName(), account);
 
-                            if (!isExit && labelData.getIsDeleted() == 0) {//本来没有添加为新标签,并且同步状态是未删除
+                            if (!isExist && labelData.getIsDeleted() == 0) {//本来没有添加为新标签,并且同步状态是未删除
                                 int cid = TodoDao.getInstance(context).insertLabel(scheduleLabelInfo);
                                 TodoDao.getInstance(context).updateLabelDoType(cid,0);
                                 String msg = "插入服务端的标签新数据:" + labelData.getLabelName();
-                            } else if (isExit && labelData.getIsDeleted() == 1 && localScheduleLabelInfo.getDoType() != 1) {
+                            } else if (isExist && labelData.getIsDeleted() == 1 && localScheduleLabelInfo.getDoType() != 1) {
                                 //删除本次数据
                                 TodoDao.getInstance(context).removeLabel(localScheduleLabelInfo, account);
                                 String msg = "服务端的标签数据删除了:" + labelData.getLabelName();
-                            } else if (isExit && labelData.getIsDeleted() == 0) {//修改的是本地的一旦修改就同步
+                            } else if (isExist && labelData.getIsDeleted() == 0) {//修改的是本地的一旦修改就同步
                                 TodoDao.getInstance(context).updateLabelSidByName(labelData.getLabelName(), account, labelData.getId());
                                 TodoDao.getInstance(context).updateTodoLabelIds(labelData.getLabelName(), labelData.getId(), account);
                                 String msg = "服务端的标签数据替换本地存在的数据:" + labelData.getLabelName();
