@@ -14,7 +14,6 @@ import app.lib.util.StringUtil;
 import com.elnoren.mobile.dalnetia.bean.UserToken;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
-import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
 import java.io.IOException;
 
@@ -91,8 +90,7 @@ public class CloudTokenManager implements LifecycleOwner {
                             public UserToken parse(ResponseBody responseBody) throws IOException {
                                 Gson gson = SerializerFactory.getGson();
                                 String json = responseBody.string();
-                                return !(gson instanceof Gson) ? gson.fromJson(json, UserToken.class)
-                                        : NBSGsonInstrumentation.fromJson(gson, json, UserToken.class);
+                                return gson.fromJson(json, UserToken.class);
                             }
                         })
                         .setBaseUrl(DalneTiaApi.BASE_URL)
