@@ -134,7 +134,7 @@ public interface DalneTiaApi {
      */
     @FormUrlEncoded
     @POST("upload/saveUrlResource")
-    Call<CloudBaseResponse> saveUrlResource(@Field("puid") String puid, @Field("resourcePath") String resourcePath, @Field("resourceName") String resourceName, @Field("resourcetype") String resourcetype, @Field("fldid") String myFolder, @Field("topuid") String getPuid);
+    Call<CloudBaseResponse> saveUrlResource(@Field("puid") String puid, @Field("resourcePath") String resourcePath, @Field("resourceName") String resourceName, @Field("resourcetype") String resourcetype, @Field("fldid") String myFolder, @Field("topuid") String toPuid);
 
     /**
      * The caller builds the whole multipart body, including any form parts. The reply is read as a

@@ -143,8 +143,8 @@ public class BookNoteViewModel extends BaseBookViewModel {
         return noteResult;
     }
 
-    public void discardNoteRecord(PageNote notes) {
-        noteRepository.discardNote(notes);
+    public void discardNoteRecord(PageNote note) {
+        noteRepository.discardNote(note);
     }
 
     public LiveData<Boolean> addNote(final PageNote note) {
